@@ -102,7 +102,7 @@ public class EditorScreen extends LibWrapper
     };
 
     /**
-     * Position 0 is the no-frame entry, and each index is sent to applyFrame as it stands.
+     * Position 0 is the no-frame entry, and each index is sent to setFrame as it stands.
      */
     int[] frameResIds = new int[]{
             R.drawable.noframe,
@@ -397,7 +397,7 @@ public class EditorScreen extends LibWrapper
                 case R.id.sharpen_seek:
                     // The sharpen value is offset by 150 before it is applied. Progress 0 sends
                     // 150, and progress 50 sends 200.
-                    editorView.applySharpen(seekBar.getProgress()+150);
+                    editorView.applySharpness(seekBar.getProgress()+150);
                     break;
             }
         }
@@ -410,7 +410,7 @@ public class EditorScreen extends LibWrapper
                 {
                     case R.id.light:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.showColorPicker();
+                        editorView.showLightColorPicker();
                         // Each tool stores its own code in currentOption. Ok and back reset it to
                         // 0 when the tool is left.
                         editorView.currentOption = 1;
@@ -450,6 +450,7 @@ public class EditorScreen extends LibWrapper
                         showOptions(cropOptions);
                         // The crop view is 80% of the screen height, so 1920 px gives 1536. It
                         // replaces editorView in the container, which removeAllViews takes out.
+                        EditorState.bitmap = EditorState.image;
                         cropView = new CropView(EditorScreen.this, screenWidth, (int)(screenHeight*0.8f), EditorState.bitmap);
                         editorContainer.removeAllViews();
                         editorContainer.addView(cropView);
@@ -560,14 +561,15 @@ public class EditorScreen extends LibWrapper
                         editorView.showTextDialog();
                         break;
                     case R.id.apply:
-                        // Apply keeps the change with commitChange(true), while ok and back call
-                        // commitChange(false).
-                        editorView.commitChange(true);
+                        // Apply keeps the change with applyChange(true), while ok and back call
+                        // applyChange(false).
+                        editorView.applyChange(true);
                         showOptions(mainOptions);
                         break;
                     case R.id.save:
                         // This screen finishes after starting ResultScreen, so back from the
                         // result does not come here.
+                        EditorState.resultBitmap = EditorState.image;
                         startActivity(new Intent(EditorScreen.this, ResultScreen.class));
                         finish();
                         break;
@@ -590,7 +592,7 @@ public class EditorScreen extends LibWrapper
                         break;
                     case R.id.piccolor:
                         editorView.freeDraw = false;
-                        editorView.startColorDetect();
+                        editorView.startColorPicking();
                         break;
                     case R.id.getcolor:
                         editorView.freeDraw = false;
@@ -624,13 +626,13 @@ public class EditorScreen extends LibWrapper
                         brushSizeSeek.setVisibility(View.VISIBLE);
                         break;
                     case R.id.light_option_buton:
-                        editorView.showColorPicker();
+                        editorView.showLightColorPicker();
                         break;
                     // Confirming the dialog discards the tool's change and returns to the main
                     // panel.
                     case R.id.ok:
                         showOptions(mainOptions);
-                        editorView.commitChange(false);
+                        editorView.applyChange(false);
                         backDialog.dismiss();
                         editorView.currentOption = 0;
                         break;
@@ -657,7 +659,7 @@ public class EditorScreen extends LibWrapper
     /**
      * Back leaves the activity only from the main panel. Inside a tool it asks first, or discards
      * right away if the preference is set. Either way the change is dropped with
-     * commitChange(false) and currentOption goes back to 0.
+     * applyChange(false) and currentOption goes back to 0.
      */
     @Override
     public void onBackPressed() {
@@ -669,7 +671,7 @@ public class EditorScreen extends LibWrapper
             else
             {
                 showOptions(mainOptions);
-                editorView.commitChange(false);
+                editorView.applyChange(false);
                 editorView.currentOption= 0;
             }
         }
@@ -763,7 +765,7 @@ public class EditorScreen extends LibWrapper
                 frameBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        editorView.applyFrame((Integer)view.getTag());
+                        editorView.setFrame((Integer)view.getTag());
                     }
                 });
             }

@@ -943,6 +943,9 @@ public class EditorView extends View implements View.OnTouchListener {
                         Log.i("tag ", "transimagetouched true");
                         downX = event.getX();
                         downY = event.getY();
+                        // A pan moves from here.
+                        editorState.lastX = downX;
+                        editorState.lastY = downY;
                         // Stickers are tested from the end of the list, which is drawn last and so
                         // lies on top. The first hit wins.
                         for (int i = stickers.size() - 1; i >= 0; i--) {
@@ -1268,7 +1271,7 @@ public class EditorView extends View implements View.OnTouchListener {
                 break;
             case EditorView.CROP_OPTION:
 
-                // With no croppedBitmap, the branch below restores cropView.sourceBitmap instead,
+                // With no croppedBitmap, the branch below restores cropView.sourceImage instead,
                 // even when isChanged is true.
                 if (isChanged == true && ((EditorScreen) context).cropView.croppedBitmap != null) {
                     Log.i("tag", "crop change ");
@@ -1299,14 +1302,14 @@ public class EditorView extends View implements View.OnTouchListener {
                     Log.i("tag", "crop change false "
                             + ((EditorScreen) context).cropView.croppedBitmap);
                     baseCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    // cropView.sourceBitmap is drawn at 0,0 on the existing canvases, so it is
+                    // cropView.sourceImage is drawn at 0,0 on the existing canvases, so it is
                     // expected to match their size.
                     baseCanvas.drawBitmap(
-                            ((EditorScreen) context).cropView.sourceBitmap,
+                            ((EditorScreen) context).cropView.sourceImage,
                             0, 0, null);
                     originalCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     originalCanvas.drawBitmap(
-                            ((EditorScreen) context).cropView.sourceBitmap,
+                            ((EditorScreen) context).cropView.sourceImage,
                             0, 0, null);
                 }
                 ((EditorScreen) context).editorContainer.removeAllViews();
