@@ -1328,13 +1328,15 @@ public class EditorView extends View implements View.OnTouchListener {
                             (float) baseBitmap.getWidth() * 0.5f,
                             (float) baseBitmap.getHeight() * 0.5f);
                     originalBitmap.recycle();
-                    stickerLayerBitmap.recycle();
                     drawLayerBitmap.recycle();
                     originalBitmap = Bitmap.createBitmap(EditorState.image,
                             0,
                             0,
                             EditorState.image.getWidth(),
                             EditorState.image.getHeight(), matrix1, true);
+                    // Without a flip, EditorState.image is this layer, so it is freed only after
+                    // the read above.
+                    stickerLayerBitmap.recycle();
                     originalCanvas = new Canvas(originalBitmap);
 
                     stickerLayerBitmap = Bitmap.createBitmap(
