@@ -113,7 +113,7 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 			canvas.save();
 			canvas.scale(scaleFactor, scaleFactor, imageCenterX, imageCenterY);
 			canvas.rotate(rotationAngle, imageCenterX, imageCenterY);
-			canvas.drawBitmap(originalBitmap, imageCenterX-originalBitmap.getWidth()*0.5f + ((imageCenterX-marker.getCenterX())*0.5f), (imageCenterY-originalBitmap.getHeight()*0.5f) + ((imageCenterY-marker.centerY)*0.5f), null);
+			canvas.drawBitmap(originalBitmap, imageCenterX-originalBitmap.getWidth()*0.5f, imageCenterY-originalBitmap.getHeight()*0.5f, null);
 			canvas.restore();
 			// Skipped while getBitmapFromView renders, which keeps the marker out of the exported
 			// bitmap.

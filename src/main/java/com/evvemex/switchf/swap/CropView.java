@@ -102,12 +102,12 @@ public class CropView extends View implements View.OnTouchListener {
 							/ 2, cropRect.top - handleBitmap.getWidth() / 2, null);
 			canvas.drawBitmap(handleBitmap, cropRect.right
 					- handleBitmap.getWidth() / 2, cropRect.top
-					+ cropRect.height() / 2, null);
+					+ cropRect.height() / 2 - handleBitmap.getWidth() / 2, null);
 			canvas.drawBitmap(handleBitmap,
 					cropRect.left + cropRect.width() / 2 - handleBitmap.getWidth()
 							/ 2, cropRect.bottom - handleBitmap.getWidth() / 2, null);
 			canvas.drawBitmap(handleBitmap, cropRect.left - handleBitmap.getWidth()
-					/ 2, cropRect.height() / 2 + cropRect.top, null);
+					/ 2, cropRect.height() / 2 + cropRect.top - handleBitmap.getWidth() / 2, null);
 			canvas.drawRect(cropRect, borderPaint);// draw crop frame here
 
 			if (needsClear) {
@@ -229,8 +229,8 @@ public class CropView extends View implements View.OnTouchListener {
 			Log.i("onto", "onmove x is " + event.getX() + " y " + event.getY()
 					+ " initx  " + lastTouchX + " inity " + lastTouchY
 					+ " dx is " + deltaX + " dy " + deltaY);
-			// With no handle held, the frame moves only while the finger is inside the image. Each
-			// edge shifts only when it stays within the image bounds.
+			// With no handle held, the frame moves only while the finger is inside the image, and
+			// only along an axis where both its edges stay within the image bounds.
 			if (!dragging) {
 				if (event.getX() >= imageLeft && event.getX() <= imageRight
 						&& event.getY() >= imageTop
@@ -239,10 +239,6 @@ public class CropView extends View implements View.OnTouchListener {
 					if ((cropLeft + deltaX >= imageLeft
 							&& cropRight + deltaX <= imageRight)) {
 						cropLeft += deltaX;
-
-					}
-					if (cropRight + deltaX <= imageRight
-							&& cropLeft + deltaX >= imageLeft) {
 						cropRight += deltaX;
 					}
 					if ((cropTop + deltaY >= imageTop
@@ -250,21 +246,6 @@ public class CropView extends View implements View.OnTouchListener {
 						Log.i("see", "rect top " + (cropTop + deltaY)
 								+ " image top " + imageTop);
 						cropTop += deltaY;
-					}
-					if (cropBottom + deltaY <= imageBottom
-							&& cropTop + deltaY >= imageTop
-
-							&& !(cropTop == imageTop
-									&& imageBottom == cropBottom + deltaY)
-					// last condition skips the move when the frame would span
-					// the whole image height
-
-					) {
-						Log.i("see", "rect top " + (cropTop + deltaY)
-								+ " image top " + imageTop + "first "
-								+ (!(cropTop + deltaY == imageTop))
-								+ " second"
-								+ (!(imageBottom == cropBottom + deltaY)));
 						cropBottom += deltaY;
 					}
 

@@ -302,9 +302,17 @@ public class EditorScreen extends LibWrapper
         }
     }
 
-    public final class PageFragment extends Fragment
+    public static final class PageFragment extends Fragment
     {
         int pageNumber;
+
+        /**
+         * The fragment manager uses this one when it restores a page; the number comes back
+         * from the arguments.
+         */
+        public PageFragment()
+        {
+        }
 
         /**
          * Page numbers 1 to 3 pick the layout. Any other number leaves the view null.
@@ -312,11 +320,16 @@ public class EditorScreen extends LibWrapper
         public PageFragment(int number)
         {
             pageNumber = number;
+            Bundle arguments = new Bundle();
+            arguments.putInt("pageNumber", number);
+            setArguments(arguments);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
            View view = null;
+           pageNumber = getArguments().getInt("pageNumber");
+           View.OnClickListener clickListener = ((EditorScreen) getActivity()).clickListener;
             switch (pageNumber)
             {
                 case 1:

@@ -175,10 +175,12 @@ public class EditorView extends View implements View.OnTouchListener {
             Log.i("ondraw", " ORIENTATION_OPTION not visible");
             editorState.matrix.preRotate(editorState.angle, cx, cy);
             // setScale replaces the whole matrix. What gets drawn is a scale by editorState.scale
-            // about the view centre, followed by the translate to (cx, cy).
+            // about the picture's centre, followed by the translate to (cx, cy), so the picture
+            // stays centred on centerX, centerY with its left edge at editorState.offsetX(), where
+            // touch input expects it.
             editorState.matrix.setScale(editorState.scale,
-                    editorState.scale, editorState.centerX,
-                    editorState.centerY);
+                    editorState.scale, EditorState.image.getWidth() * 0.5f,
+                    EditorState.image.getHeight() * 0.5f);
             editorState.matrix.postTranslate(cx, cy);
             canvas.drawBitmap(EditorState.image,
                     editorState.matrix, null);
@@ -309,7 +311,7 @@ public class EditorView extends View implements View.OnTouchListener {
                 // Object[], and this cast would throw ClassCastException.
                 Bitmap bitmap = ((Bitmap[]) paramsVarArgs)[0].copy(Bitmap.Config.ARGB_8888, true);
                 Bitmap localBitmap1 = bitmap;
-                Paint paint = new Paint(colorFilterValue);
+                Paint paint = new Paint();
                 // LightingColorFilter multiplies each channel by the matching channel of
                 // colorFilterValue over 255 and then adds 1 to blue. With 0xFF8080, red is kept
                 // and green and blue are roughly halved.
@@ -879,10 +881,8 @@ public class EditorView extends View implements View.OnTouchListener {
                                 // depends on contains covering only the image area.
                                 pickedColor = EditorState.image
                                         .getPixel(
-                                                (int) (event.getX() - (editorState.centerX - (EditorState.image
-                                                        .getWidth() * 0.5f))),
-                                                (int) (event.getY() - (editorState.centerY - (EditorState.image
-                                                        .getHeight() * 0.5f))));
+                                                (int) ((event.getX() - editorState.offsetX()) / editorState.scale),
+                                                (int) ((event.getY() - editorState.offsetY()) / editorState.scale));
                                 pickerX = event.getX();
                                 pickerY = event.getY();
                                 invalidate();
@@ -934,6 +934,9 @@ public class EditorView extends View implements View.OnTouchListener {
                         return true;
                     } else {
                         touchActive = true;
+                        // The corner icons show, and so answer this touch, only on a sticker that
+                        // an earlier touch left selected.
+                        Sticker shownSticker = selectedSticker != null && selectedSticker.touched ? selectedSticker : null;
                         // Any previous selection is dropped first, so a tap that hits no sticker
                         // leaves stickerTouched false and nothing is dragged.
                         if (selectedSticker != null) {
@@ -1007,7 +1010,7 @@ public class EditorView extends View implements View.OnTouchListener {
                                 invalidate();
                             }
                         }
-                        if (selectedSticker != null) {
+                        if (selectedSticker != null && selectedSticker == shownSticker) {
                             // cancelTouched is what ACTION_MOVE reads to choose resizing over
                             // dragging or panning.
                             cancelTouched = selectedSticker.isResizeTouched(downX, downY);
@@ -1015,7 +1018,7 @@ public class EditorView extends View implements View.OnTouchListener {
                                 selectedSticker.setSelected(true);
                             }
                         }
-                        if (selectedSticker != null) {
+                        if (selectedSticker != null && selectedSticker == shownSticker) {
                             Sticker sticker = selectedSticker;
                             EditorState state = sticker.editorState;
                             // hit test against the delete icon at the sticker's top-left corner
@@ -1089,10 +1092,8 @@ public class EditorView extends View implements View.OnTouchListener {
                             if (editorState.contains(event.getX(), event.getY())) {
                                 pickedColor = EditorState.image
                                         .getPixel(
-                                                (int) (event.getX() - (editorState.centerX - (EditorState.image
-                                                        .getWidth() * 0.5f))),
-                                                (int) (event.getY() - (editorState.centerY - (EditorState.image
-                                                        .getHeight() * 0.5f))));
+                                                (int) ((event.getX() - editorState.offsetX()) / editorState.scale),
+                                                (int) ((event.getY() - editorState.offsetY()) / editorState.scale));
                                 pickerX = event.getX();
                                 pickerY = event.getY();
 
@@ -1529,10 +1530,9 @@ public class EditorView extends View implements View.OnTouchListener {
         pickerX = editorState.centerX;
         pickerY = editorState.centerY;
         colorPickerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_color_detector);
-        // The view centre is used as an image coordinate, and getPixel throws if it lies outside
-        // the image.
+        // The picker starts on the picture's centre, which centerX and centerY give on screen.
         pickedColor = EditorState.image.getPixel(
-                (int) (editorState.centerX), (int) (editorState.centerY));
+                EditorState.image.getWidth() / 2, EditorState.image.getHeight() / 2);
         invalidate();
     }
 

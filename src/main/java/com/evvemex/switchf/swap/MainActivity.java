@@ -23,6 +23,7 @@ import com.ironsource.mobilcore.MobileCore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -303,9 +304,9 @@ public class MainActivity extends LibWrapper {
 				Log.d("test", "imagechooser camera image url is null " + data);
 
 				// Prefer the URI returned with the result, if any
-				if (data != null) {
-					// Overwrites the URI set in launchCamera. If the returned data has no URI,
-					// this becomes null and the method returns.
+				if (data != null && data.getData() != null) {
+					// Overwrites the URI set in launchCamera. Without one, the camera has written
+					// the file reserved there.
 					cameraImageUri = data.getData();
 				}
 				if (cameraImageUri != null) {
@@ -331,9 +332,10 @@ public class MainActivity extends LibWrapper {
 			break;
 		}
 
-		// Runs for any request code with RESULT_OK unless a branch returned early. If a gallery or
-		// social result had null data, selectedBitmap keeps its previous value.
-		if (resultCode == -1) {
+		// Runs for any request code with RESULT_OK unless a branch returned early or the picture
+		// could not be read. If a gallery or social result had null data, selectedBitmap keeps
+		// its previous value.
+		if (resultCode == -1 && selectedBitmap != null) {
 
 			coordinatesFrame.setVisibility(View.VISIBLE);
 			upperLayout.setVisibility(View.GONE);
@@ -359,7 +361,7 @@ public class MainActivity extends LibWrapper {
 	 * Scales the image so its longer side fits within displayWidth, for both orientations. A
 	 * square image counts as landscape. Example with displayWidth 1080: a 3000x4000 image gets
 	 * scale 0.27 and becomes 810x1080, and a 4000x3000 image becomes 1080x810. Images that already
-	 * fit keep scale 1.0.
+	 * fit keep scale 1.0. Gives null for a picture that can't be read.
 	 */
 	private Bitmap decodeScaledBitmap(Uri imageUri) {
 
@@ -368,6 +370,7 @@ public class MainActivity extends LibWrapper {
 			in = getContentResolver().openInputStream(imageUri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		// This pass reads only the image size and allocates no pixels.
@@ -377,9 +380,9 @@ public class MainActivity extends LibWrapper {
 		int imageHeight = bitmapOptions.outHeight;
 
 		try {
-			// reopen the input stream
-			in = getContentResolver().openInputStream(imageUri);
-		} catch (FileNotFoundException e) {
+			// BitmapLoader reads the picture through a stream of its own.
+			in.close();
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
 	@Override
 	public void onMediaScannerConnected() {
 		// Builds the same path that saveBitmap writes to.
-		mScan.scanFile(resultScreen.saveDirectory+resultScreen.fileName, "image/jpg");
+		mScan.scanFile(resultScreen.saveDirectory+resultScreen.fileName, "image/png");
 	}
 
 	@Override

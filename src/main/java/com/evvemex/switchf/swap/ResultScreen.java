@@ -100,7 +100,7 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 			rateapp.setOnClickListener(ResultScreen.this);
 			moreapp.setOnClickListener(ResultScreen.this);
 
-			SharedPreferences sharedPreferences = getSharedPreferences("rate", Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences sharedPreferences = getSharedPreferences("rate", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 
 			// Adds 1 each time a result is shown, so the first visit stores 1. commit writes
@@ -122,7 +122,6 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 	 */
 	private boolean saveBitmap(Bitmap bm) {
 
-		FileOutputStream fos;
 		boolean success = false;
 
 		// use getExternalStorageState to determine if an SD card has been inserted into the phone
@@ -135,11 +134,9 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 				dir.mkdirs();
 			}
 			
-			try {
-				fos = new FileOutputStream(saveDirectory+fileName);
+			try (FileOutputStream fos = new FileOutputStream(saveDirectory+fileName)) {
 				success = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +155,56 @@ public class EditorScreenTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.light).getVisibility());
         assertEquals(A, at(10, 10));
         assertEquals(D, at(230, 310));
+
+        // Recreated, as after a turn of the device, the pages come back and work.
+        ActivityController<EditorScreen> again = Robolectric.buildActivity(EditorScreen.class).setup();
+        again.recreate();
+        editor = again.get();
+        click(R.id.frame);
+        assertEquals(View.VISIBLE, editor.frameOptions.getVisibility());
+    }
+
+    /**
+     * A pinch about the view's centre, the fingers moving apart from 180 px to 360 px.
+     */
+    void zoom() {
+        float x = view.editorState.centerX;
+        float y = view.editorState.centerY;
+        MainActivityTest.touch(view, MotionEvent.ACTION_DOWN, x - 90, y);
+        MainActivityTest.touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 90, y, x + 90, y);
+        for (int d = 105; d <= 180; d += 15) {
+            MainActivityTest.touch(view, MotionEvent.ACTION_MOVE, x - d, y, x + d, y);
+        }
+        MainActivityTest.touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 180, y, x + 180, y);
+        MainActivityTest.touch(view, MotionEvent.ACTION_UP, x - 180, y);
+        frame();
+    }
+
+    @Test
+    public void zoomedStrokesAndPickedColoursStayUnderTheFinger() {
+        zoom();
+        float scale = view.editorState.scale;
+        assertTrue(scale > 1.4f);
+        click(R.id.draw);
+        // A stroke across quadrant A, given on screen.
+        float left = view.editorState.offsetX();
+        float top = view.editorState.offsetY();
+        float y = top + 64 * scale;
+        touch(view, MotionEvent.ACTION_DOWN, left + 20 * scale, y);
+        touch(view, MotionEvent.ACTION_MOVE, left + 60 * scale, y);
+        touch(view, MotionEvent.ACTION_MOVE, left + 100 * scale, y);
+        touch(view, MotionEvent.ACTION_UP, left + 100 * scale, y);
+        frame();
+        assertEquals(Color.RED, at(50, 64));
+        Bitmap shot = MainActivityTest.screenshot(editor);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertEquals(Color.RED, shot.getPixel(at[0] + (int) (left + 50 * scale), at[1] + (int) y));
+
+        click(R.id.piccolor);
+        touch(view, MotionEvent.ACTION_DOWN, left + 200 * scale, top + 300 * scale);
+        touch(view, MotionEvent.ACTION_UP, left + 200 * scale, top + 300 * scale);
+        assertEquals(D, view.drawColor);
     }
 
     @Test
@@ -218,7 +269,15 @@ public class EditorScreenTest {
         assertEquals(2f, sticker.scale, 0.01f);
         assertEquals(45f, sticker.angle, 0.1f);
 
-        // The delete corner has turned to straight above the centre.
+        // The delete corner has turned to straight above the centre. Once a tap elsewhere has
+        // hidden the icons, it deletes nothing until the sticker is selected again.
+        touch(view, MotionEvent.ACTION_DOWN, left + 230, top + 310);
+        touch(view, MotionEvent.ACTION_UP, left + 230, top + 310);
+        touch(view, MotionEvent.ACTION_DOWN, x, y - 90);
+        touch(view, MotionEvent.ACTION_UP, x, y - 90);
+        assertEquals(1, view.stickers.size());
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
         touch(view, MotionEvent.ACTION_DOWN, x, y - 90);
         assertTrue(view.stickers.isEmpty());
         frame();
@@ -241,6 +300,21 @@ public class EditorScreenTest {
         frame();
         assertEquals(100, crop.cropRect.left);
         assertEquals(200, crop.cropRect.right);
+        // Dragged up to 5 px from the image's left and 10 px from its top, the frame keeps its
+        // size, and it comes back.
+        int top = crop.cropRect.top;
+        touch(crop, MotionEvent.ACTION_DOWN, 150, 300);
+        touch(crop, MotionEvent.ACTION_MOVE, 115, 300 - (top - crop.imageTop - 10));
+        frame();
+        assertEquals(65, crop.cropRect.left);
+        assertEquals(165, crop.cropRect.right);
+        assertEquals(crop.imageTop + 10, crop.cropRect.top);
+        assertEquals(160, crop.cropRect.height());
+        touch(crop, MotionEvent.ACTION_MOVE, 150, 300);
+        touch(crop, MotionEvent.ACTION_UP, 150, 300);
+        frame();
+        assertEquals(100, crop.cropRect.left);
+        assertEquals(top, crop.cropRect.top);
         click(R.id.crop_image);
         click(R.id.reset_image);
         assertFalse(crop.cropping);
@@ -308,6 +382,12 @@ public class EditorScreenTest {
 
     @Test
     public void drawPaintsErasesClearsAndTakesColours() {
+        // Panned so that the picture's centre lies right of x 240.
+        float x = view.editorState.centerX;
+        float y = view.editorState.centerY;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 70, y);
+        touch(view, MotionEvent.ACTION_UP, x + 70, y);
         click(R.id.draw);
         stroke(40, 64, 90, 64, 140, 64);
         assertEquals(Color.RED, at(70, 64));
@@ -332,6 +412,8 @@ public class EditorScreenTest {
         assertEquals(Color.GREEN, view.drawColor);
 
         click(R.id.piccolor);
+        // The picker starts on the picture's centre, in D.
+        assertEquals(D, view.pickedColor);
         touch(view, MotionEvent.ACTION_DOWN, view.editorState.offsetX() + 200, view.editorState.offsetY() + 300);
         frame();
         touch(view, MotionEvent.ACTION_UP, view.editorState.offsetX() + 200, view.editorState.offsetY() + 300);

@@ -121,11 +121,18 @@ public class MainActivityTest {
 
     @Test
     public void galleryPutsTheDecodedPictureInANewEditor() {
-        CoordinatesView editor = pickFromGallery(R.id.top_image, picture(600, 800, Color.GREEN));
+        Bitmap photo = picture(600, 800, Color.GREEN);
+        // Red where, at 270 x 360, the face is taken to be when none is found: x 180, y 160.
+        Canvas face = new Canvas(photo);
+        face.clipRect(380, 320, 420, 390);
+        face.drawColor(Color.RED);
+        CoordinatesView editor = pickFromGallery(R.id.top_image, photo);
         assertSame(MainActivity.femaleCoordinatesView, editor);
         // Scaled so that its longer side fits the display width of 360.
         assertEquals(270, editor.originalBitmap.getWidth());
         assertEquals(360, editor.originalBitmap.getHeight());
+        // That place shows under the marker's centre.
+        assertEquals(Color.RED, editor.getBitmapFromView().getPixel((int) editor.marker.getCenterX(), (int) editor.marker.centerY));
         assertEquals(View.VISIBLE, activity.coordinatesFrame.getVisibility());
         assertEquals(View.GONE, activity.upperLayout.getVisibility());
 
@@ -192,6 +199,9 @@ public class MainActivityTest {
         CoordinatesView editor = MainActivity.maleCoordinatesView;
         assertSame(editor, activity.setView.getChildAt(0));
         assertEquals(Color.BLUE, editor.originalBitmap.getPixel(100, 50));
+        // A camera app that answers with an empty intent has still written the reserved file.
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertNotSame(editor, activity.setView.getChildAt(0));
     }
 
     @Test
