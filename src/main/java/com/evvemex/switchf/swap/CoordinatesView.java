@@ -33,7 +33,7 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 	
 	Marker marker;
 	
-	float referenceHeight=140, referenceWidth=363, referenceEyeDistance=(float) 223, imageCenterX, imageCenterY, markerSize , markerHeight=144, markerWidth=144;
+	float referenceHeight=140, referenceWidth=363, referenceEyeDistance=223, imageCenterX, imageCenterY, markerSize , markerHeight=144, markerWidth=144;
 	float lastTouchX, lastTouchY;
 	
 	protected Bitmap getImage() {
@@ -65,7 +65,7 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 		 
 		// Must run before the eyeDistances[0] reads below; it leaves at least one entry even when
 		// no face is found.
-		setImagedetect(originalBitmap);
+		detectFaces(originalBitmap);
 		
 		this.originalBitmap = originalBitmap;
 		
@@ -143,8 +143,8 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN: {
 				
 				
-				final float TouchX = event.getX();
-				final float TouchY = event.getY();
+				final float touchX = event.getX();
+				final float touchY = event.getY();
 				boolean insideTouch=false;
 				
 				// The hit test uses the scaled but unrotated bounds around imageCenterX/Y.
@@ -153,11 +153,11 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 				double top=imageCenterY-(originalBitmap.getHeight()*scaleFactor)/2;
 				double bottom=imageCenterY+(originalBitmap.getHeight()*scaleFactor)/2;
 				Log.i("istouch","imagecenterX "+imageCenterX+" imagecenterY "+imageCenterY);
-				if( left<=TouchX && TouchX<=right && top<=TouchY &&TouchY<=bottom){
+				if( left<=touchX && touchX<=right && top<=touchY &&touchY<=bottom){
 					insideTouch=true;
 					Log.i("istouch","touch true");
-					lastTouchX = TouchX;
-					lastTouchY = TouchY;
+					lastTouchX = touchX;
+					lastTouchY = touchY;
 				}else{
 					insideTouch=false;
 					Log.i("istouch","touch false");
@@ -300,7 +300,7 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 	 * Finds up to 10 faces and fills faceCenterX/Y and eyeDistances in bitmap pixels, one entry
 	 * per face.
 	 */
-	public void setImagedetect(Bitmap editBitmap) {
+	public void detectFaces(Bitmap editBitmap) {
 				int NUMBER_OF_FACES = 10;
 				faceCount = 0;
 				Log.i("tag", " editBitmap null "+editBitmap);
@@ -332,9 +332,9 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 				c.drawBitmap(editBitmap, 0, 0, paint);
 				Log.i("size","bit w "+editBitmap.getWidth()+"bit h "+editBitmap.getHeight()+" bmpfd w "+bmpFaceDetect.getWidth()+" bmpfd h "+bmpFaceDetect.getHeight());
 				FaceDetector.Face[] faces = new FaceDetector.Face[NUMBER_OF_FACES];
-				FaceDetector fD = new FaceDetector(bmpFaceDetect.getWidth(),
+				FaceDetector faceDetector = new FaceDetector(bmpFaceDetect.getWidth(),
 				bmpFaceDetect.getHeight(), NUMBER_OF_FACES);
-				faceCount = fD.findFaces(bmpFaceDetect, faces);
+				faceCount = faceDetector.findFaces(bmpFaceDetect, faces);
 				// The arrays are sized to the face count, so they are empty when nothing is found
 				// until the fallback below replaces them.
 				faceCenterX = new float[faceCount];
@@ -350,10 +350,9 @@ public class CoordinatesView extends View implements View.OnTouchListener {
 						FaceDetector.Face face = faces[i];
 						PointF midPoint = new PointF();
 						face.getMidPoint(midPoint);
-						float eyeDist = face.eyesDistance();
-						eyeDistances[i] = eyeDist/1.0f;
-						faceCenterX[i] = midPoint.x/1.0f;
-						faceCenterY[i] = midPoint.y/1.0f;
+						eyeDistances[i] = face.eyesDistance();
+						faceCenterX[i] = midPoint.x;
+						faceCenterY[i] = midPoint.y;
 						
 					}
 				}
@@ -460,7 +459,6 @@ final void recycle() {
 		this.originalBitmap = null;
 		this.image.recycle();
 		this.image = null;
-		Marker marker = this.marker;
 		marker.bitmap.recycle();
 		marker.bitmap = null;
 	}

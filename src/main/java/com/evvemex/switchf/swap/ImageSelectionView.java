@@ -51,9 +51,9 @@ public class ImageSelectionView extends View {
 		compositeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// The image offset is the frame width/5.8571 and height/7.4186; an 820 px wide frame gives
 		// x of about 140.
-		float referenceScale1=frameBitmap.getWidth()*1.f/(referenceFrameWidth*1.f);
-		float referenceScale2=frameBitmap.getHeight()*1.f/(referenceFrameHeight*1.f);
-		compositeCanvas.drawBitmap(selectedImage, referenceScale1, referenceScale2, null);
+		float imageLeft=frameBitmap.getWidth()*1.f/(referenceFrameWidth*1.f);
+		float imageTop=frameBitmap.getHeight()*1.f/(referenceFrameHeight*1.f);
+		compositeCanvas.drawBitmap(selectedImage, imageLeft, imageTop, null);
 		// The composite is frame-sized, so the image is clipped to the frame bounds, then the
 		// frame is drawn over it.
 		canvas.drawBitmap(compositeBitmap, 0,0,null);
@@ -72,8 +72,8 @@ public class ImageSelectionView extends View {
 	
 	protected void setImage(Bitmap editedBitmap){
 		// Same scaling as the constructor; keep the two in step.
-		float scale1=(frameBitmap.getWidth()*1.f)/referenceImageScale/(editedBitmap.getWidth()*1.f);
-		selectedImage=Bitmap.createScaledBitmap(editedBitmap, (int) (editedBitmap.getWidth()*scale1), (int)(editedBitmap.getHeight()*scale1), true);
+		float scale=(frameBitmap.getWidth()*1.f)/referenceImageScale/(editedBitmap.getWidth()*1.f);
+		selectedImage=Bitmap.createScaledBitmap(editedBitmap, (int) (editedBitmap.getWidth()*scale), (int)(editedBitmap.getHeight()*scale), true);
 		
 		invalidate();
 	}

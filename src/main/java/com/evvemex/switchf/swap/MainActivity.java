@@ -150,13 +150,13 @@ public class MainActivity extends LibWrapper {
 		topContainer.addView(topSelectionView, viewParams);
 
 		// Writing the bitmap back makes the editor and the thumbnail start from the same bitmap.
-		Bitmap tempFatBitmap = femaleCoordinatesView.getBitmap();
-		femaleCoordinatesView.setImage(tempFatBitmap);
-		topSelectionView.setImage(tempFatBitmap);
+		Bitmap femaleBitmap = femaleCoordinatesView.getBitmap();
+		femaleCoordinatesView.setImage(femaleBitmap);
+		topSelectionView.setImage(femaleBitmap);
 
-		Bitmap tempSlimBitmap = maleCoordinatesView.getBitmap();
-		maleCoordinatesView.setImage(tempSlimBitmap);
-		bottomSelectionView.setImage(tempSlimBitmap);
+		Bitmap maleBitmap = maleCoordinatesView.getBitmap();
+		maleCoordinatesView.setImage(maleBitmap);
+		bottomSelectionView.setImage(maleBitmap);
 
 	}
 
@@ -235,9 +235,9 @@ public class MainActivity extends LibWrapper {
 		maleCoordinatesView = femaleCoordinatesView;
 		femaleCoordinatesView = temp;
 
-		ImageSelectionView tempbutton = bottomSelectionView;
+		ImageSelectionView tempSelectionView = bottomSelectionView;
 		bottomSelectionView = topSelectionView;
-		topSelectionView = tempbutton;
+		topSelectionView = tempSelectionView;
 
 		// Taken from the new bottom view, so both slots still get the same size.
 		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(bottomSelectionView.frameBitmap.getWidth(), bottomSelectionView.frameBitmap.getHeight());
@@ -288,8 +288,7 @@ public class MainActivity extends LibWrapper {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case MainActivity.PICK_FROM_GALLERY:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Log.d("test", "image from gallery");
 				Uri imageUri = data.getData();
 				if (imageUri != null) {
@@ -300,7 +299,7 @@ public class MainActivity extends LibWrapper {
 
 			break;
 		case MainActivity.PICK_FROM_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Log.d("test", "imagechooser camera image url is null " + data);
 
 				// Prefer the URI returned with the result, if any
@@ -317,7 +316,7 @@ public class MainActivity extends LibWrapper {
 			}
 			break;
 		case MainActivity.PICK_FROM_SOCIAL: {
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Log.d("test", "image from gallery");
 				Uri imageUri = data.getData();
 				if (imageUri != null) {
@@ -335,7 +334,7 @@ public class MainActivity extends LibWrapper {
 		// Runs for any request code with RESULT_OK unless a branch returned early or the picture
 		// could not be read. If a gallery or social result had null data, selectedBitmap keeps
 		// its previous value.
-		if (resultCode == -1 && selectedBitmap != null) {
+		if (resultCode == RESULT_OK && selectedBitmap != null) {
 
 			coordinatesFrame.setVisibility(View.VISIBLE);
 			upperLayout.setVisibility(View.GONE);
@@ -402,9 +401,7 @@ public class MainActivity extends LibWrapper {
 				Log.d("test", " else width " + displayWidth + " imageWidth " + imageWidth + " scale " + scale);
 			}
 		}
-		Bitmap scaledBitmap = BitmapLoader.loadScaledBitmap(this, imageUri, (int) (imageWidth * scale), (int) (imageHeight * scale));
-
-		return scaledBitmap;
+		return BitmapLoader.loadScaledBitmap(this, imageUri, (int) (imageWidth * scale), (int) (imageHeight * scale));
 	}
 
 	/**
