@@ -43,6 +43,5 @@ public class LibWrapper extends FragmentActivity {
 
 	final void initMobileCore(MobileCore.AD_UNITS adUnits) {
 		MobileCore.init(this, LibWrapper.MOBILECORE_PUBLISHER_ID, MobileCore.LOG_TYPE.PRODUCTION, adUnits);
-		return;
 	}
 }

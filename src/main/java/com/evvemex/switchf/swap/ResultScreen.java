@@ -34,7 +34,7 @@ import java.io.IOException;
 public class ResultScreen extends LibWrapper implements View.OnClickListener {
 	
 	Bitmap resultBitmap;
-	ImageView fatImageView;
+	ImageView resultImageView;
 	String fileName;
 	
 	boolean saved;
@@ -65,25 +65,23 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 		RelativeLayout headerLayout = (RelativeLayout) this.findViewById(R.id.header);
 
 		// The header is 7.3029% of the display height, for example 140 px on a 1920 px display.
-		RelativeLayout.LayoutParams headerlayout = new RelativeLayout.LayoutParams(width, (int) (0.073029f * height));
-		headerLayout.setLayoutParams(headerlayout);
+		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(width, (int) (0.073029f * height));
+		headerLayout.setLayoutParams(headerParams);
 		// The final path is <external storage>/<app_name>/<fileName>.
 		saveDirectory += getResources().getString(R.string.app_name) + "/";
 
-		int FinalWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The name is fixed for this screen instance, so save and share both use the same file.
 		fileName = System.currentTimeMillis() + ".png";
 
-		fatImageView = (ImageView) findViewById(R.id.fatimage);
+		resultImageView = (ImageView) findViewById(R.id.fatimage);
 		this.resultBitmap = EditorState.resultBitmap;
 		// With no result bitmap, the screen finishes and skips the rest of the setup.
 		if (resultBitmap == null) {
 			finish();
 		} else {
-			Bitmap fatbt = this.resultBitmap;
-			Bitmap fatfinalBmp = Bitmap.createScaledBitmap(fatbt, fatbt.getWidth(), fatbt.getHeight(), true);
+			Bitmap shownBitmap = Bitmap.createScaledBitmap(resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight(), true);
 
-			fatImageView.setImageBitmap(fatfinalBmp);
+			resultImageView.setImageBitmap(shownBitmap);
 
 			Button save = (Button) findViewById(R.id.save);
 			Button share = (Button) findViewById(R.id.share);
@@ -171,7 +169,7 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 			} 			
 			
 			// The constructor connects and starts the scan itself.
-			MediaScanListener scanListen=new MediaScanListener(ResultScreen.this);
+			new MediaScanListener(ResultScreen.this);
 			break;
 		case R.id.share:
 			
@@ -187,7 +185,7 @@ public class ResultScreen extends LibWrapper implements View.OnClickListener {
 			}
 			
 			// [Update gallery to make sure images show up]
-			MediaScanListener scanListener=new MediaScanListener(ResultScreen.this);
+			new MediaScanListener(ResultScreen.this);
 			
 			Intent share = new Intent(Intent.ACTION_SEND); 
 			share.setType("image/*"); 
