@@ -130,7 +130,7 @@ public class CropView extends View implements View.OnTouchListener {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean arg;
+		boolean handled;
 
 		switch (event.getAction()) {
 
@@ -152,7 +152,7 @@ public class CropView extends View implements View.OnTouchListener {
 				lastTouchY = (int) event.getY();
 				dragging = true;
 				activePoint = LEFT_POINT_TOUCH;
-				arg = true;
+				handled = true;
 			} else if (((int) event.getX() > cropRect.right
 					- handleBitmap.getWidth() / 2 - 20)
 					&& ((int) event.getX() < cropRect.right
@@ -166,7 +166,7 @@ public class CropView extends View implements View.OnTouchListener {
 				lastTouchY = (int) event.getY();
 				dragging = true;
 				activePoint = RIGHT_POINT_TOUCH;
-				arg = true;
+				handled = true;
 			} else if (((int) event.getX() > cropRect.left + cropRect.width()
 					* .5f - handleBitmap.getWidth() / 2 - 20)
 					&& ((int) event.getX() < cropRect.left + cropRect.width()
@@ -180,7 +180,7 @@ public class CropView extends View implements View.OnTouchListener {
 				lastTouchY = (int) event.getY();
 				dragging = true;
 				activePoint = TOP_POINT_TOUCH;
-				arg = true;
+				handled = true;
 			} else if (((int) event.getX() > cropRect.left + cropRect.width()
 					* .5f - handleBitmap.getWidth() / 2 - 20)
 					&& ((int) event.getX() < cropRect.left + cropRect.width()
@@ -194,7 +194,7 @@ public class CropView extends View implements View.OnTouchListener {
 				lastTouchY = (int) event.getY();
 				dragging = true;
 				activePoint = BOTTOM_POINT_TOUCH;
-				arg = true;
+				handled = true;
 			} else if (((int) event.getX() > cropRect.left)
 					&& ((int) event.getX() < cropRect.right)
 					&& ((int) event.getY() > cropRect.top)
@@ -203,11 +203,11 @@ public class CropView extends View implements View.OnTouchListener {
 				// dragging.
 				lastTouchX = (int) event.getX();
 				lastTouchY = (int) event.getY();
-				arg = true;
+				handled = true;
 			} else {
 				// Returning false declines the gesture, so moves that start outside the frame are
 				// not tracked.
-				arg = false;
+				handled = false;
 			}
 			break;
 		}
@@ -218,7 +218,7 @@ public class CropView extends View implements View.OnTouchListener {
 			dragging = false;
 			deltaX = 0;
 			deltaY = 0;
-			arg = false;
+			handled = false;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
@@ -292,14 +292,14 @@ public class CropView extends View implements View.OnTouchListener {
 			lastTouchX = (int) event.getX();
 			lastTouchY = (int) event.getY();
 			invalidate();
-			arg = true;
+			handled = true;
 			break;
 		}
 
 		default:
-			arg = false;
+			handled = false;
 		}
-		return arg;
+		return handled;
 	}
 
 	/**

@@ -57,12 +57,10 @@ public class EditorScreen extends LibWrapper
     CheckBox alertCheckBox;
 
     /**
-     * Preference key, kept with its spelling. A stored true makes onBackPressed leave a tool
-     * without asking.
+     * Preference key. A stored true makes onBackPressed leave a tool without asking.
      */
-    public static final String SHOW_BACKPRESSED_DIAOG="show_backPressed_dialog";
+    public static final String SHOW_BACKPRESSED_DIALOG="show_backPressed_dialog";
 
-    ;
     Animation slideInAnim, slideOutAnim, topInAnim, topUpAnim;
     /**
      * Order matters here, because a sticker's position in this array is the index sent to
@@ -203,8 +201,8 @@ public class EditorScreen extends LibWrapper
         cropButton.setOnClickListener(clickListener);
         resetButton = (Button)findViewById(R.id.reset_image);
         resetButton.setOnClickListener(clickListener);
-        Button splash = (Button) findViewById(R.id.write_text);
-        splash.setOnClickListener(clickListener);
+        Button writeText = (Button) findViewById(R.id.write_text);
+        writeText.setOnClickListener(clickListener);
         applyButton = (Button)findViewById(R.id.apply);
         applyButton.setOnClickListener(clickListener);
         saveButton = (Button)findViewById(R.id.save);
@@ -220,8 +218,8 @@ public class EditorScreen extends LibWrapper
         getColor.setOnClickListener(clickListener);
         Button picColor = (Button) findViewById(R.id.piccolor);
         picColor.setOnClickListener(clickListener);
-       Button buton = (Button)findViewById(R.id.light_option_buton);
-        buton.setOnClickListener(clickListener);
+       Button lightColor = (Button)findViewById(R.id.light_option_buton);
+        lightColor.setOnClickListener(clickListener);
 
         Button clearSplash = (Button)findViewById(R.id.clear_splash);
         clearSplash.setOnClickListener(clickListener);
@@ -239,8 +237,8 @@ public class EditorScreen extends LibWrapper
         brushSizeSeek.setProgress(editorView.brushSize);
         brushSizeSeek.setOnSeekBarChangeListener(seekListener);
 
-        // Mode 0 is private to this app. The editor is kept open for the checkbox listener below.
-        prefs = getSharedPreferences("setting", 0);
+        // The editor is kept open for the checkbox listener below.
+        prefs = getSharedPreferences("setting", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         backDialog = new Dialog(this);
@@ -254,10 +252,10 @@ public class EditorScreen extends LibWrapper
         // is true the back dialog stays skipped.
         alertCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)
                 {
-                    prefsEditor.putBoolean(SHOW_BACKPRESSED_DIAOG, b);
+                    prefsEditor.putBoolean(SHOW_BACKPRESSED_DIALOG, isChecked);
                     prefsEditor.commit();
                 }
             }
@@ -279,10 +277,10 @@ public class EditorScreen extends LibWrapper
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Any position outside 0 to 2 returns null.
             Fragment frag = null;
-            switch (i)
+            switch (position)
             {
                 case 0:
                     frag = firstPage;
@@ -426,7 +424,7 @@ public class EditorScreen extends LibWrapper
                         editorView.showLightColorPicker();
                         // Each tool stores its own code in currentOption. Ok and back reset it to
                         // 0 when the tool is left.
-                        editorView.currentOption = 1;
+                        editorView.currentOption = EditorView.LIGHT_OPTION;
                         showOptions(lightOptions);
                         if (lightOptions.getVisibility() == View.VISIBLE) {
                             lightOptions.setVisibility(View.GONE);
@@ -435,7 +433,7 @@ public class EditorScreen extends LibWrapper
                         break;
                     case R.id.frame:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 2;
+                        editorView.currentOption = EditorView.FRAME_OPTION;
                         showOptions(frameOptions);
 
                         // The frame and sticker strips share space, so opening one hides the
@@ -451,7 +449,7 @@ public class EditorScreen extends LibWrapper
                     case R.id.sticker:
                         setButtonVisibility(applyButton, saveButton);
                         showOptions(stickerOptions);
-                        editorView.currentOption = 3;
+                        editorView.currentOption = EditorView.STICKER_OPTION;
                         if (frameOptions.getVisibility()== View.VISIBLE)
                             frameOptions.setVisibility(View.GONE);
                         stickerOptions.setVisibility(View.VISIBLE);
@@ -459,7 +457,7 @@ public class EditorScreen extends LibWrapper
                         break;
                     case R.id.crop:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 4;
+                        editorView.currentOption = EditorView.CROP_OPTION;
                         showOptions(cropOptions);
                         // The crop view is 80% of the screen height, so 1920 px gives 1536. It
                         // replaces editorView in the container, which removeAllViews takes out.
@@ -470,23 +468,23 @@ public class EditorScreen extends LibWrapper
                         break;
                     case R.id.orientation:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 5;
+                        editorView.currentOption = EditorView.ORIENTATION_OPTION;
                         showOptions(orientationOptions);
                         break;
                     case R.id.text:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 6;
+                        editorView.currentOption = EditorView.TEXT_OPTION;
                         showOptions(textOptions);
                         editorView.showTextDialog();
                         break;
                     case R.id.draw:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 7;
+                        editorView.currentOption = EditorView.DRAW_OPTION;
                         showOptions(drawOptions);
                         break;
                     case R.id.splash:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 8;
+                        editorView.currentOption = EditorView.SPLASH_OPTION;
                         editorView.freeDraw = true;
                         // Recycle the previous splash bitmap before building a new one, so
                         // entering splash again does not keep two full-size copies alive.
@@ -502,22 +500,22 @@ public class EditorScreen extends LibWrapper
                         break;
                     case R.id.contrast:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 9;
+                        editorView.currentOption = EditorView.CONTRAST_OPTION;
                         showOptions(contrastOptions);
                         break;
                     case R.id.brightness:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 10;
+                        editorView.currentOption = EditorView.BRIGHT_OPTION;
                         showOptions(brightOptions);
                         break;
                     case R.id.sharpness:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 11;
+                        editorView.currentOption = EditorView.SHARP_OPTION;
                         showOptions(sharpOptions);
                         break;
                     case R.id.whiten:
                         setButtonVisibility(applyButton, saveButton);
-                        editorView.currentOption = 12;
+                        editorView.currentOption = EditorView.WHITE_OPTION;
                         showOptions(whiteOptions);
                         break;
                     case R.id.flip_horiz:
@@ -526,7 +524,7 @@ public class EditorScreen extends LibWrapper
                         // flipHorizontal. The vertical button below uses the opposite mapping.
                         Log.i("flip", "angle "+Math.abs(editorView.editorState.angle));
                         if (editorView.editorState.angle ==0||Math.abs(editorView.editorState.angle) ==180f||
-                                Math.abs(editorView.editorState.angle) ==Math.abs(360)){
+                                Math.abs(editorView.editorState.angle) ==360f){
                             editorView.flipVertical();
                             Log.i("flip","flip horizontal x "+editorView.editorState.angle);
                         }
@@ -539,8 +537,8 @@ public class EditorScreen extends LibWrapper
 
                         break;
                     case R.id.flip_vert:
-                        if (editorView.editorState.angle ==0||Math.abs(editorView.editorState.angle) ==Math.abs(180)||
-                                Math.abs(editorView.editorState.angle) ==Math.abs(360)){
+                        if (editorView.editorState.angle ==0||Math.abs(editorView.editorState.angle) ==180f||
+                                Math.abs(editorView.editorState.angle) ==360f){
                             editorView.flipHorizontal();
                             Log.i("flip","flip vertical y "+editorView.editorState.angle);
                         }
@@ -594,10 +592,7 @@ public class EditorScreen extends LibWrapper
                     case R.id.clear:
                         editorView.freeDraw = false;
                         // Clearing strokes here does not change freeDraw mode for later drawing.
-                        for (int i=0;i<10;i++)
-                        {
-                            editorView.strokes.clear();
-                        }
+                        editorView.strokes.clear();
                         editorView.invalidate();
                         break;
                     case R.id.eraser:
@@ -614,10 +609,7 @@ public class EditorScreen extends LibWrapper
                     case R.id.clear_splash:
                         editorView.freeDraw = true;
 
-                        for (int i=0;i<10;i++)
-                        {
-                            editorView.strokes.clear();
-                        }
+                        editorView.strokes.clear();
                         editorView.invalidate();
                         break;
                     case R.id.draw_splash:
@@ -628,10 +620,7 @@ public class EditorScreen extends LibWrapper
                     case R.id.clear_whiten:
                         editorView.freeDraw = false;
 
-                        for (int i=0;i<10;i++)
-                        {
-                            editorView.strokes.clear();
-                        }
+                        editorView.strokes.clear();
                         editorView.invalidate();
                         break;
                     case R.id.draw_whiten:
@@ -647,7 +636,7 @@ public class EditorScreen extends LibWrapper
                         showOptions(mainOptions);
                         editorView.applyChange(false);
                         backDialog.dismiss();
-                        editorView.currentOption = 0;
+                        editorView.currentOption = EditorView.MAIN_OPTION;
                         break;
                 }
         }
@@ -677,15 +666,15 @@ public class EditorScreen extends LibWrapper
     @Override
     public void onBackPressed() {
         if (mainOptions.getVisibility() != View.VISIBLE) {
-            Log.i("tag" ,"sharedpreferenes value "+prefs.getBoolean(SHOW_BACKPRESSED_DIAOG, false));
-            if (!prefs.getBoolean(SHOW_BACKPRESSED_DIAOG, false)) {
+            Log.i("tag" ,"sharedpreferenes value "+prefs.getBoolean(SHOW_BACKPRESSED_DIALOG, false));
+            if (!prefs.getBoolean(SHOW_BACKPRESSED_DIALOG, false)) {
                 backDialog.show();
             }
             else
             {
                 showOptions(mainOptions);
                 editorView.applyChange(false);
-                editorView.currentOption= 0;
+                editorView.currentOption = EditorView.MAIN_OPTION;
             }
         }
         else

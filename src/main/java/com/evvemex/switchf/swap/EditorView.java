@@ -108,7 +108,7 @@ public class EditorView extends View implements View.OnTouchListener {
             R.drawable.f12, R.drawable.f13, R.drawable.f14, R.drawable.f15};
     Sticker selectedSticker;
     boolean stickerTouched;
-    boolean cancelTouched;
+    boolean resizeTouched;
     Bitmap overlayBitmap;
     String textInput;
     int textColor = Color.BLACK;
@@ -267,18 +267,17 @@ public class EditorView extends View implements View.OnTouchListener {
         public boolean onScale(ScaleGestureDetector detector) {
             // The zoom is cumulative and unbounded: two pinch steps of 1.1 give 1.21.
             zoomScale *= detector.getScaleFactor();
-            float scaleFactor = zoomScale;
-            Log.i("tag", "sf for image " + EditorState.image + " " + scaleFactor);
+            Log.i("tag", "sf for image " + EditorState.image + " " + zoomScale);
             // editorState.scale mirrors zoomScale. onDraw and the sticker hit tests read
             // editorState.scale; touch mapping and brush width read zoomScale.
-            editorState.scale = scaleFactor;
+            editorState.scale = zoomScale;
             invalidate();
             return true;
         }
     }
 
     final void showLightColorPicker() {
-        new AmbilWarnaDialog(context, getCurrtentColor(),
+        new AmbilWarnaDialog(context, getCurrentColor(),
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public final void a(int color) {
@@ -291,7 +290,7 @@ public class EditorView extends View implements View.OnTouchListener {
      * Nothing in this class assigns currentColor after its initializer, so the dialogs open on
      * black.
      */
-    private int getCurrtentColor() {
+    private int getCurrentColor() {
 
         return currentColor;
     }
@@ -310,17 +309,16 @@ public class EditorView extends View implements View.OnTouchListener {
                 // to doInBackground. Calling execute with a bare Bitmap would wrap it in an
                 // Object[], and this cast would throw ClassCastException.
                 Bitmap bitmap = ((Bitmap[]) paramsVarArgs)[0].copy(Bitmap.Config.ARGB_8888, true);
-                Bitmap localBitmap1 = bitmap;
                 Paint paint = new Paint();
                 // LightingColorFilter multiplies each channel by the matching channel of
                 // colorFilterValue over 255 and then adds 1 to blue. With 0xFF8080, red is kept
                 // and green and blue are roughly halved.
                 paint.setColorFilter(new LightingColorFilter(colorFilterValue, 1));
-                Canvas localCanvas = new Canvas(localBitmap1);
+                Canvas localCanvas = new Canvas(bitmap);
                 // Drawing the copy onto its own canvas through the filtered paint rewrites it in
                 // place.
-                localCanvas.drawBitmap(localBitmap1, 0.0F, 0.0F, paint);
-                return localBitmap1;
+                localCanvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+                return bitmap;
             }
 
             @Override
@@ -381,12 +379,11 @@ public class EditorView extends View implements View.OnTouchListener {
      */
     public final Bitmap sharpen(int extent) {
         Bitmap sourceBitmap = Bitmap.createBitmap(originalBitmap);
-        // The names are swapped: width holds the bitmap's height and height its width. The outer
-        // index j walks x up to the real width and i walks y, so getPixel(j, i) and setPixel(j, i)
-        // stay in range.
-        int width = sourceBitmap.getHeight();
-        int height = sourceBitmap.getWidth();
-        Bitmap finalBitmap = Bitmap.createBitmap(height, width, sourceBitmap.getConfig());
+        // The outer index j walks x and i walks y, so getPixel(j, i) and setPixel(j, i) stay in
+        // range.
+        int height = sourceBitmap.getHeight();
+        int width = sourceBitmap.getWidth();
+        Bitmap finalBitmap = Bitmap.createBitmap(width, height, sourceBitmap.getConfig());
         Canvas localCanvas = new Canvas(finalBitmap);
         // Starting from a full copy keeps the one-pixel border, which the loop skips, at its
         // source values.
@@ -395,11 +392,11 @@ public class EditorView extends View implements View.OnTouchListener {
         do {
             // j and i stop one short of each edge so the 3x3 neighbourhood stays inside the
             // bitmap. An image under 3 pixels on a side gets no filtering at all.
-            if (j >= height - 1) {
+            if (j >= width - 1) {
                 break;
             }
             int i = 1;
-            while (i < width - 1) {
+            while (i < height - 1) {
                 int pix1 = sourceBitmap.getPixel(j - 1, i - 1);
                 int pix2 = sourceBitmap.getPixel(j - 1, i);
                 int pix3 = sourceBitmap.getPixel(j - 1, i + 1);
@@ -493,28 +490,27 @@ public class EditorView extends View implements View.OnTouchListener {
      * keeps repeated slider moves from accumulating.
      */
     public final Bitmap brighten(int extent) {
-        Bitmap originalBitmap2 = Bitmap.createBitmap(originalBitmap);
+        Bitmap sourceBitmap = Bitmap.createBitmap(originalBitmap);
         int pix = 0x00000000;
-        int width = originalBitmap2.getWidth();
-        int height = originalBitmap2.getHeight();
-        int factor = extent;
+        int width = sourceBitmap.getWidth();
+        int height = sourceBitmap.getHeight();
 
         Bitmap finalBitmap = Bitmap.createBitmap(width, height,
-                originalBitmap2.getConfig());
+                sourceBitmap.getConfig());
         int A, R, G, B;
         int j = 0;
         while (j < width) {
             int i = 0;
             while (i < height) {
 
-                pix = originalBitmap2.getPixel(j, i);
+                pix = sourceBitmap.getPixel(j, i);
                 A = Color.alpha(pix);
                 R = Color.red(pix);
                 G = Color.green(pix);
                 B = Color.blue(pix);
-                R += factor;
-                G += factor;
-                B += factor;
+                R += extent;
+                G += extent;
+                B += extent;
 
                 if (R > 255) {
                     R = 255;
@@ -544,7 +540,7 @@ public class EditorView extends View implements View.OnTouchListener {
         new AsyncTask() {
             @Override
             protected final Object doInBackground(Object... paramsVarArgs) {
-                return adjustContrast((double) ((Integer[]) paramsVarArgs)[0].intValue());
+                return adjustContrast(((Integer[]) paramsVarArgs)[0].intValue());
             }
 
             @Override
@@ -568,15 +564,15 @@ public class EditorView extends View implements View.OnTouchListener {
      * Works on a copy of originalBitmap, so results never compound, and alpha is carried over.
      */
     public final Bitmap adjustContrast(double extent) {
-        Bitmap originalBitmap2 = Bitmap.createBitmap(originalBitmap);
+        Bitmap sourceBitmap = Bitmap.createBitmap(originalBitmap);
 
         int pix = 0x00000000;
         int R, G, B;
         Bitmap bmp;
-        int width = originalBitmap2.getWidth();
-        int height = originalBitmap2.getHeight();
+        int width = sourceBitmap.getWidth();
+        int height = sourceBitmap.getHeight();
 
-        bmp = Bitmap.createBitmap(width, height, originalBitmap2.getConfig());
+        bmp = Bitmap.createBitmap(width, height, sourceBitmap.getConfig());
         // The division is done in double and then squared. Extent 0 gives 1, 50 gives 2.25, and
         // -100 gives 0, turning every channel into 127. Extent -200 gives 1 again because the
         // square drops the sign.
@@ -584,7 +580,7 @@ public class EditorView extends View implements View.OnTouchListener {
         int A;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                pix = originalBitmap2.getPixel(x, y);
+                pix = sourceBitmap.getPixel(x, y);
                 A = Color.alpha(pix);
                 R = Color.red(pix);
                 // Each channel is stretched about mid-grey: with contrast 2.25 a red of 200 maps
@@ -703,7 +699,7 @@ public class EditorView extends View implements View.OnTouchListener {
                     popupDialog.dismiss();
 
                     final AmbilWarnaDialog dialog = new AmbilWarnaDialog(context,
-                            getCurrtentColor(),
+                            getCurrentColor(),
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
                                 public final void a(
@@ -1011,10 +1007,10 @@ public class EditorView extends View implements View.OnTouchListener {
                             }
                         }
                         if (selectedSticker != null && selectedSticker == shownSticker) {
-                            // cancelTouched is what ACTION_MOVE reads to choose resizing over
+                            // resizeTouched is what ACTION_MOVE reads to choose resizing over
                             // dragging or panning.
-                            cancelTouched = selectedSticker.isResizeTouched(downX, downY);
-                            if (cancelTouched) {
+                            resizeTouched = selectedSticker.isResizeTouched(downX, downY);
+                            if (resizeTouched) {
                                 selectedSticker.setSelected(true);
                             }
                         }
@@ -1072,7 +1068,7 @@ public class EditorView extends View implements View.OnTouchListener {
 
                 case MotionEvent.ACTION_UP:
                     touchActive = false;
-                    cancelTouched = false;
+                    resizeTouched = false;
 
                     if (colorPicking) {
                         Log.i("tag", "on touchup color picked " + pickedColorPaint.getColor());
@@ -1148,7 +1144,7 @@ public class EditorView extends View implements View.OnTouchListener {
                             sticker.lastTouchX = x;
                             sticker.lastTouchY = y;
                             composeLayers();
-                        } else if (cancelTouched) {
+                        } else if (resizeTouched) {
                             selectedSticker.updateAngle(event.getX(),
                                     event.getY());
                             // scale by the ratio of the touch distance to the sticker's half diagonal
@@ -1159,16 +1155,14 @@ public class EditorView extends View implements View.OnTouchListener {
                                     - sticker.centerX * sticker.editorState.scale;
                             float distY = y - sticker.editorState.offsetY()
                                     - sticker.centerY * sticker.editorState.scale;
-                            double pow = Math.pow(distX, 2.0);
-                            double sqrt = Math.sqrt(Math.pow(distY, 2.0) + pow);
+                            double touchDistance = Math.sqrt(Math.pow(distY, 2.0) + Math.pow(distX, 2.0));
                             float halfHeight = sticker.height * 0.5F * sticker.editorState.scale;
                             float halfWidth = sticker.width * 0.5F * sticker.editorState.scale;
-                            double pow1 = Math.pow(halfHeight, 2.0);
                             // Scale is the touch distance from the centre over the half diagonal.
                             // A 200 x 150 sticker at zoom 1 has a half diagonal of 125, so
                             // touching 250 pixels away gives scale 2, and touching the centre
                             // gives 0.
-                            sticker.scale = (float) (sqrt / Math.sqrt(Math.pow(halfWidth, 2.0) + pow1));
+                            sticker.scale = (float) (touchDistance / Math.sqrt(Math.pow(halfWidth, 2.0) + Math.pow(halfHeight, 2.0)));
                             composeLayers();
                         } else {
                             editorState.deltaX = (editorState.lastX - event
@@ -1274,7 +1268,7 @@ public class EditorView extends View implements View.OnTouchListener {
 
                 // With no croppedBitmap, the branch below restores cropView.sourceImage instead,
                 // even when isChanged is true.
-                if (isChanged == true && ((EditorScreen) context).cropView.croppedBitmap != null) {
+                if (isChanged && ((EditorScreen) context).cropView.croppedBitmap != null) {
                     Log.i("tag", "crop change ");
                     baseBitmap.recycle();
                     originalBitmap.recycle();
@@ -1320,21 +1314,21 @@ public class EditorView extends View implements View.OnTouchListener {
                 break;
             case EditorView.ORIENTATION_OPTION:
                 if (isChanged) {
-                    Matrix matrix1 = new Matrix();
+                    Matrix matrix = new Matrix();
                     // Bitmap.createBitmap with a rotating matrix sizes the result to the rotated
                     // bounds, so a 90 or 270 degree turn swaps width and height. Every layer below
                     // is rebuilt at the new size.
-                    matrix1.postRotate(
+                    matrix.postRotate(
                             editorState.angle,
-                            (float) baseBitmap.getWidth() * 0.5f,
-                            (float) baseBitmap.getHeight() * 0.5f);
+                            baseBitmap.getWidth() * 0.5f,
+                            baseBitmap.getHeight() * 0.5f);
                     originalBitmap.recycle();
                     drawLayerBitmap.recycle();
                     originalBitmap = Bitmap.createBitmap(EditorState.image,
                             0,
                             0,
                             EditorState.image.getWidth(),
-                            EditorState.image.getHeight(), matrix1, true);
+                            EditorState.image.getHeight(), matrix, true);
                     // Without a flip, EditorState.image is this layer, so it is freed only after
                     // the read above.
                     stickerLayerBitmap.recycle();
@@ -1514,7 +1508,7 @@ public class EditorView extends View implements View.OnTouchListener {
     }
 
     void getColor() {
-        new AmbilWarnaDialog(context, getCurrtentColor(),
+        new AmbilWarnaDialog(context, getCurrentColor(),
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public final void a(int color) {
@@ -1561,10 +1555,10 @@ public class EditorView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    final void addSticker(int Option) {
-        // Option indexes stickerResIds directly, from 0 to 29; Option 0 is R.drawable.s16.
+    final void addSticker(int index) {
+        // index points into stickerResIds directly, from 0 to 29; index 0 is R.drawable.s16.
         stickers.add(new Sticker(context, BitmapFactory.decodeResource(
-                getResources(), stickerResIds[Option]),
+                getResources(), stickerResIds[index]),
                 editorState.centerX * 0.5f, editorState.centerY * 0.5f, editorState));
 
         invalidate();

@@ -484,7 +484,7 @@ public class EditorScreenTest {
         frame();
         assertEquals(A, at(70, 114));
         assertEquals(Color.RED, at(70, 64));
-        assertTrue(editor.getSharedPreferences("setting", 0).getBoolean(EditorScreen.SHOW_BACKPRESSED_DIAOG, false));
+        assertTrue(editor.getSharedPreferences("setting", 0).getBoolean(EditorScreen.SHOW_BACKPRESSED_DIALOG, false));
 
         // With the box ticked, back leaves a tool without asking.
         click(R.id.draw);
