@@ -280,8 +280,12 @@ public class EditorView extends View implements View.OnTouchListener {
         new AmbilWarnaDialog(context, getCurrentColor(),
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public final void a(int color) {
+                    public final void onOk(AmbilWarnaDialog dialog, int color) {
                         setColor(color);
+                    }
+
+                    @Override
+                    public final void onCancel(AmbilWarnaDialog dialog) {
                     }
                 }).show();
     }
@@ -702,7 +706,7 @@ public class EditorView extends View implements View.OnTouchListener {
                             getCurrentColor(),
                             new AmbilWarnaDialog.OnAmbilWarnaListener() {
                                 @Override
-                                public final void a(
+                                public final void onOk(AmbilWarnaDialog dialog,
                                         int color) {
                                     textColor = color;
 
@@ -743,6 +747,10 @@ public class EditorView extends View implements View.OnTouchListener {
                                             editorState));
                                     System.gc();
                                     invalidate();
+                                }
+
+                                @Override
+                                public final void onCancel(AmbilWarnaDialog dialog) {
                                 }
                             });
 
@@ -1511,8 +1519,12 @@ public class EditorView extends View implements View.OnTouchListener {
         new AmbilWarnaDialog(context, getCurrentColor(),
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
-                    public final void a(int color) {
+                    public final void onOk(AmbilWarnaDialog dialog, int color) {
                         drawColor = color;
+                    }
+
+                    @Override
+                    public final void onCancel(AmbilWarnaDialog dialog) {
                     }
                 }).show();
     }

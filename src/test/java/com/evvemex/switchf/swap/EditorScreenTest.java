@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -99,29 +98,19 @@ public class EditorScreenTest {
     }
 
     /**
-     * Sets the colour dialog's hue, saturation and value bars and presses OK.
+     * Touches the colour dialog's hue bar and saturation-value square at the given hue (degrees),
+     * saturation and value (percent), and presses OK.
      */
-    static void chooseColour(int... hsv) {
+    void chooseColour(int... hsv) {
+        ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup bars = (ViewGroup) ((SeekBar) findSeekBar(dialog.getWindow().getDecorView())).getParent();
-        for (int i = 0; i < 3; i++) {
-            ((SeekBar) bars.getChildAt(i + 1)).setProgress(hsv[i]);
-        }
+        View hue = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        touch(hue, MotionEvent.ACTION_DOWN, 0, hue.getMeasuredHeight() * ((360 - hsv[0]) % 360) / 360f);
+        touch(square, MotionEvent.ACTION_DOWN, square.getMeasuredWidth() * hsv[1] / 100f,
+                square.getMeasuredHeight() * (100 - hsv[2]) / 100f);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    static View findSeekBar(View root) {
-        if (root instanceof SeekBar || !(root instanceof ViewGroup)) {
-            return root instanceof SeekBar ? root : null;
-        }
-        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findSeekBar(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**
